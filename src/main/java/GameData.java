@@ -354,15 +354,15 @@ public class GameData {
         secondScore = 0;
         thirdScore = 0;
         GameView.difficulty = 0;
-        GameView.musicOn = true;
-        GameView.vibrateOn = true;
+        GameView.musicEnabled = true;
+        GameView.vibrationEnabled = true;
         GameView.hintsOn = true;
-        GameView.returnToTitle = true;
+        GameView.soundEnabled = true;
         return;
       } 
       // Record 1 holds an 18-byte layout shared with saveScores. Byte 0 is difficulty. Bytes 1-4,
       // 5-8 and 9-12 hold the three scores with the low byte first. Bytes 13 to 16 are flags (1
-      // means on): return-to-title, music, vibrate and hints. Byte 17 is the credits variant.
+      // means on): sound, music, vibrate and hints. Byte 17 is the credits variant.
       arrayOfByte = recordStore.getRecord(1);
       if (arrayOfByte != null && arrayOfByte.length == 18) {
         recordStore.closeRecordStore();
@@ -372,9 +372,9 @@ public class GameData {
         highScore = (arrayOfByte[4] & 0xFF) << 24 | (arrayOfByte[3] & 0xFF) << 16 | (arrayOfByte[2] & 0xFF) << 8 | arrayOfByte[1] & 0xFF;
         secondScore = (arrayOfByte[8] & 0xFF) << 24 | (arrayOfByte[7] & 0xFF) << 16 | (arrayOfByte[6] & 0xFF) << 8 | arrayOfByte[5] & 0xFF;
         thirdScore = (arrayOfByte[12] & 0xFF) << 24 | (arrayOfByte[11] & 0xFF) << 16 | (arrayOfByte[10] & 0xFF) << 8 | arrayOfByte[9] & 0xFF;
-        GameView.returnToTitle = (arrayOfByte[13] == 1);
-        GameView.musicOn = (arrayOfByte[14] == 1);
-        GameView.vibrateOn = (arrayOfByte[15] == 1);
+        GameView.soundEnabled = (arrayOfByte[13] == 1);
+        GameView.musicEnabled = (arrayOfByte[14] == 1);
+        GameView.vibrationEnabled = (arrayOfByte[15] == 1);
         creditsVariant = arrayOfByte[17];
         GameView.hintsOn = (arrayOfByte[16] == 1);
       } else {
@@ -387,10 +387,10 @@ public class GameData {
         secondScore = 0;
         thirdScore = 0;
         GameView.difficulty = 0;
-        GameView.musicOn = true;
-        GameView.vibrateOn = true;
+        GameView.musicEnabled = true;
+        GameView.vibrationEnabled = true;
         GameView.hintsOn = true;
-        GameView.returnToTitle = true;
+        GameView.soundEnabled = true;
       } 
       return;
     } catch (Exception exception) {
@@ -441,9 +441,9 @@ public class GameData {
       arrayOfByte[10] = (byte)(thirdScore >> 8 & 0xFF);
       arrayOfByte[11] = (byte)(thirdScore >> 16 & 0xFF);
       arrayOfByte[12] = (byte)(thirdScore >> 24 & 0xFF);
-      arrayOfByte[13] = (byte)(GameView.returnToTitle ? 1 : 0);
-      arrayOfByte[14] = (byte)(GameView.musicOn ? 1 : 0);
-      arrayOfByte[15] = (byte)(GameView.vibrateOn ? 1 : 0);
+      arrayOfByte[13] = (byte)(GameView.soundEnabled ? 1 : 0);
+      arrayOfByte[14] = (byte)(GameView.musicEnabled ? 1 : 0);
+      arrayOfByte[15] = (byte)(GameView.vibrationEnabled ? 1 : 0);
       arrayOfByte[17] = creditsVariant;
       arrayOfByte[16] = (byte)(GameView.hintsOn ? 1 : 0);
       // The setRecord branch only runs if the delete above did not actually empty the store.

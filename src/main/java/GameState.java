@@ -37,10 +37,10 @@ public class GameState{
 	public static boolean gameOver;
 	public static boolean clearScreen;
 	/**
-	 * How many block types spawnBlock draws from; taken per level from GameData.blockTypeCounts.
+	 * How many block types spawnBlock draws from; taken per level from GameData.speedLevels.
 	 */
 	private int blockTypes;
-	private int stepCount;
+	int stepCount;
 
 	// Combo cursor and score multipliers
 	private Sprite cursorSprite;
@@ -232,7 +232,7 @@ public class GameState{
 		score = 0;
 		hitFlashEndAt = 0L;
 		// Must be set before initBoard, because spawnBlock picks types modulo blockTypes.
-		blockTypes = GameData.blockTypeCounts[startLevel];
+		blockTypes = GameData.speedLevels[startLevel];
 		// Runs before initBoard, since spawnBlock calls setBlockSprite, which needs spriteLayer
 		// and the sprite grids.
 		initBlockSprites();
@@ -276,7 +276,7 @@ public class GameState{
 		floorLayer.setPosition(0, 0);
 		
 		// Fill the floor with the level's checkered tiles
-		int tile = GameData.floorTiles[level];
+		int tile = GameData.blockCounts[level];
 		for(int row=0; row<rowCount; row++)
 		{
 			int offset = row%2;
@@ -545,9 +545,9 @@ public class GameState{
 			{
 				g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
 				g.setColor(0);
-				g.drawString(GameView.getLabel(GameData.pauseLabels), GameView.panelX+halfWidth+1, GameView.centerY+1, Graphics.TOP|Graphics.HCENTER);
+				g.drawString(GameView.getSelectedLabel(GameData.pauseLabels), GameView.panelX+halfWidth+1, GameView.centerY+1, Graphics.TOP|Graphics.HCENTER);
 				g.setColor(-1);
-				g.drawString(GameView.getLabel(GameData.pauseLabels), GameView.panelX+halfWidth, GameView.centerY, Graphics.TOP|Graphics.HCENTER);
+				g.drawString(GameView.getSelectedLabel(GameData.pauseLabels), GameView.panelX+halfWidth, GameView.centerY, Graphics.TOP|Graphics.HCENTER);
 			}
 			
 			// Show the in-game menu
@@ -555,13 +555,13 @@ public class GameState{
 			{
 				g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
 				g.setColor(0);
-				g.drawString(GameView.getLabel(GameData.continueLabels), GameView.panelX+halfWidth+1, GameView.centerY+1-10, Graphics.TOP|Graphics.HCENTER);
+				g.drawString(GameView.getSelectedLabel(GameData.continueLabels), GameView.panelX+halfWidth+1, GameView.centerY+1-10, Graphics.TOP|Graphics.HCENTER);
 				g.setColor((menuIndex==0) ? -1 : 11184810);
-				g.drawString(GameView.getLabel(GameData.continueLabels), GameView.panelX+halfWidth, GameView.centerY-10, Graphics.TOP|Graphics.HCENTER);
+				g.drawString(GameView.getSelectedLabel(GameData.continueLabels), GameView.panelX+halfWidth, GameView.centerY-10, Graphics.TOP|Graphics.HCENTER);
 				g.setColor(0);
-				g.drawString(GameView.getLabel(GameData.quitLabels), GameView.panelX+halfWidth+1, GameView.centerY+1+10, Graphics.TOP|Graphics.HCENTER);
+				g.drawString(GameView.getSelectedLabel(GameData.quitLabels), GameView.panelX+halfWidth+1, GameView.centerY+1+10, Graphics.TOP|Graphics.HCENTER);
 				g.setColor((menuIndex==1) ? -1 : 11184810);
-				g.drawString(GameView.getLabel(GameData.quitLabels), GameView.panelX+halfWidth, GameView.centerY+10, Graphics.TOP|Graphics.HCENTER);
+				g.drawString(GameView.getSelectedLabel(GameData.quitLabels), GameView.panelX+halfWidth, GameView.centerY+10, Graphics.TOP|Graphics.HCENTER);
 			}
 		}
 	}
@@ -608,7 +608,7 @@ public class GameState{
 			// update's result. The music play call is repeated on every such frame.
 			if(gameOver)
 			{
-				if(GameView.musicEnabled) GameView.soundPlayer.play(GameData.gameOverSound[0], -1);
+				if(GameView.musicEnabled) GameView.soundPlayer.play(GameData.looseMusic[0], -1);
 				return stepGameOver();
 			}
 			
@@ -751,7 +751,7 @@ public class GameState{
 		}
 		else
 		{
-			dropInterval = GameData.dropIntervals[level];
+			dropInterval = GameData.levelDelays[level];
 		}
 		return true;
 	}
@@ -804,12 +804,12 @@ public class GameState{
 		// called on every game over paint, and its result picks the high-score label.
 		if(GameView.difficulty!=0)
 		{
-			if(GameData.addScore(score)) label = GameView.getLabel(GameData.highScoreLabels);
-			else label = GameView.getLabel(GameData.scoreLabels);
+			if(GameData.addScore(score)) label = GameView.getSelectedLabel(GameData.highScoreLabels);
+			else label = GameView.getSelectedLabel(GameData.scoreLabels);
 		}
 		else
 		{
-			label = GameView.getLabel(GameData.scoreLabels);
+			label = GameView.getSelectedLabel(GameData.scoreLabels);
 		}
 		
 		// Draw the label and score to the screen
@@ -976,7 +976,7 @@ public class GameState{
 		// wraps back to column x.
 		for(int cell=0; cell<16; cell++)
 		{
-			setBoardCell(column, row, GameData.blockShapes[type][cell]);
+			setBoardCell(column, row, GameData.shapeMasks[type][cell]);
 			column++;
 			if((cell+1)%4==0)
 			{
@@ -1019,7 +1019,7 @@ public class GameState{
 		for(; (type%4==leftType%4 || type%4==belowType%4 || type%4==rightType%4) && attempts<10; type = GameData.randomBits()%blockTypes, attempts++) {}
 		for(int cell=0; cell<16; cell++)
 		{
-			setBoardCell(column, row, GameData.blockShapes[type][cell]);
+			setBoardCell(column, row, GameData.shapeMasks[type][cell]);
 			column++;
 			if((cell+1)%4==0)
 			{
@@ -1193,8 +1193,8 @@ public class GameState{
 			default:
 				break;
 		}
-		dropInterval = GameData.dropIntervals[this.level];
-		linesLeft = GameData.linesPerLevel[this.level];
+		dropInterval = GameData.levelDelays[this.level];
+		linesLeft = GameData.thresholds[this.level];
 		// The player image stacks three frames vertically; the sequence 0,1,2,1 gives the firing
 		// animation.
 		playerSprite = new Sprite(image, image.getWidth(), image.getHeight()/3);
@@ -1238,7 +1238,7 @@ public class GameState{
 			if(linesLeft==0)
 			{
 				level++;
-				int tile = GameData.floorTiles[level];
+				int tile = GameData.blockCounts[level];
 				for(int row=0; row<rowCount; row++)
 				{
 					int offset = row%2;
@@ -1256,9 +1256,9 @@ public class GameState{
 						offset = (offset+1)%2;
 					}
 				}
-				blockTypes = GameData.blockTypeCounts[level];
-				dropInterval = GameData.dropIntervals[level];
-				linesLeft = GameData.linesPerLevel[level];
+				blockTypes = GameData.speedLevels[level];
+				dropInterval = GameData.levelDelays[level];
+				linesLeft = GameData.thresholds[level];
 			}
 		}
 	}
@@ -1469,7 +1469,7 @@ public class GameState{
 								{
 									if(GameView.soundEnabled)
 									{
-										GameView.soundPlayer.play(GameData.clearSound[0], 0);
+										GameView.soundPlayer.play(GameData.completeSound[0], 0);
 									}
 									if(linesLeft>0)
 									{
@@ -1496,7 +1496,7 @@ public class GameState{
 							{
 								if(GameView.soundEnabled)
 								{
-									GameView.soundPlayer.play(GameData.landSound[0], 0);
+									GameView.soundPlayer.play(GameData.fillSound[0], 0);
 								}
 								hitFlashEndAt = System.currentTimeMillis()+500L;
 								placeBlock(block[1], block[2]-4, depthLayer.getCell(column, row)-1);
@@ -1834,12 +1834,12 @@ public class GameState{
 				break;
 		}
 		// All enemies start inactive; updateEnemies launches them.
-		enemies[0].setActive(false);
-		enemies[1].setActive(false);
-		enemies[2].setActive(false);
-		enemies[3].setActive(false);
-		enemies[4].setActive(false);
-		enemies[5].setActive(false);
+		enemies[0].remove(false);
+		enemies[1].remove(false);
+		enemies[2].remove(false);
+		enemies[3].remove(false);
+		enemies[4].remove(false);
+		enemies[5].remove(false);
 	}
 	
 	// Launches and moves the enemies
@@ -1852,9 +1852,9 @@ public class GameState{
 			// threshold.
 			for(int i = 0; i<enemies.length-1; i++)
 			{
-				if(enemies[i].isAvailable())
+				if(enemies[i].isRemoved())
 				{
-					enemies[i].launch();
+					enemies[i].spawn();
 				}
 			}
 		}
@@ -1868,9 +1868,9 @@ public class GameState{
 			this.spawnIndex = GameData.randomBits()%5;
 			for(int index = this.spawnIndex; index<enemies.length-1; index++)
 			{
-				if(enemies[index].isAvailable())
+				if(enemies[index].isRemoved())
 				{
-					enemies[index].launch();
+					enemies[index].spawn();
 					this.spawnIndex = -1;
 					break;
 				}
@@ -1879,9 +1879,9 @@ public class GameState{
 			// start of 3 with entries 3 and 4 busy tries 2, 1 and then 0.
 			for(int i = this.spawnIndex-1; i>=0; i--)
 			{
-				if(enemies[i].isAvailable())
+				if(enemies[i].isRemoved())
 				{
-					enemies[i].launch();
+					enemies[i].spawn();
 					break;
 				}
 			}
@@ -1892,7 +1892,7 @@ public class GameState{
 		{
 			// The boss is launched without an availability check, and the next threshold rises by
 			// 60, 80 or 100 according to scoreFactor.
-			enemies[5].launch();
+			enemies[5].spawn();
 			switch(scoreFactor)
 			{
 				case 1:
@@ -1917,7 +1917,7 @@ public class GameState{
 			}
 			else
 			{
-				enemies[i].setActive(false);
+				enemies[i].remove(false);
 			}
 		}
 	}

@@ -36,10 +36,10 @@ public class Projectile extends Sprite {
         this.dead = false;
         // A negative top bound is clamped to 0 so placement and bouncing never go above the
         // screen.
-        int top = this.world.topBound < 0 ? 0 : this.world.topBound;
+        int top = this.world.stackHeight < 0 ? 0 : this.world.stackHeight;
         // Fewer than 30 pixels of playfield leaves no room to fly, so the projectile starts dead
         // and is never inserted into the layer.
-        if ((this.world.bottomBound - top) < 30) {
+        if ((this.world.areaHeight - top) < 30) {
             this.dead = true;
         }
 
@@ -51,11 +51,11 @@ public class Projectile extends Sprite {
             if (this.kind == 2) {
                 // Kind 2 always starts at the vertical middle of the playfield, for example top 20
                 // and bottom 120 give y = 70.
-                y = (this.world.bottomBound - top) / 2 + top;
+                y = (this.world.areaHeight - top) / 2 + top;
             } else {
                 // The two height/2 terms cancel, so y is a random value below bottomBound minus
                 // 30; it may fall above top, which the next check rejects.
-                y = GameData.randomBits() % this.world.bottomBound
+                y = GameData.randomBits() % this.world.areaHeight
                         - this.height / 2 - 30 + this.height / 2;
             }
 
@@ -85,9 +85,9 @@ public class Projectile extends Sprite {
     }
 
     public void update() {
-        int top = this.world.topBound < 0 ? 0 : this.world.topBound;
+        int top = this.world.stackHeight < 0 ? 0 : this.world.stackHeight;
         // Unlike spawn, exactly 30 pixels of height also removes it.
-        if (this.world.bottomBound - top <= 30) {
+        if (this.world.areaHeight - top <= 30) {
             this.remove(true);
         }
 
@@ -125,7 +125,7 @@ public class Projectile extends Sprite {
                 // the timer is large and late as it runs down.
                 switch (this.direction) {
                     case 5:
-                        if (this.getRefPixelX() + this.width / 2 + this.timer >= this.world.rightBound) {
+                        if (this.getRefPixelX() + this.width / 2 + this.timer >= this.world.areaWidth) {
                             // Clears the right bit (4) and sets left (8); the other masks likewise
                             // swap one axis bit and keep the other.
                             this.direction = this.direction & -5 | 8;
@@ -136,16 +136,16 @@ public class Projectile extends Sprite {
                         }
                         break;
                     case 6:
-                        if (this.getRefPixelX() + this.width / 2 + this.timer >= this.world.rightBound) {
+                        if (this.getRefPixelX() + this.width / 2 + this.timer >= this.world.areaWidth) {
                             this.direction = this.direction & -5 | 8;
                         }
 
-                        if (this.getRefPixelY() + this.height / 2 + this.timer >= this.world.bottomBound) {
+                        if (this.getRefPixelY() + this.height / 2 + this.timer >= this.world.areaHeight) {
                             this.direction = this.direction & -3 | 1;
                         }
                         break;
                     case 9:
-                        if (this.getRefPixelX() - this.width / 2 - this.timer < this.world.leftBound) {
+                        if (this.getRefPixelX() - this.width / 2 - this.timer < this.world.areaTop) {
                             this.direction = this.direction & -9 | 4;
                         }
 
@@ -154,11 +154,11 @@ public class Projectile extends Sprite {
                         }
                         break;
                     case 10:
-                        if (this.getRefPixelX() - this.width / 2 - this.timer < this.world.leftBound) {
+                        if (this.getRefPixelX() - this.width / 2 - this.timer < this.world.areaTop) {
                             this.direction = this.direction & -9 | 4;
                         }
 
-                        if (this.getRefPixelY() + this.height / 2 + this.timer >= this.world.bottomBound) {
+                        if (this.getRefPixelY() + this.height / 2 + this.timer >= this.world.areaHeight) {
                             this.direction = this.direction & -3 | 1;
                         }
                 }
@@ -203,18 +203,18 @@ public class Projectile extends Sprite {
             // Collisions are tested only once the timer is 20 or below; the timer resets to 20 on
             // each redirect, so this is always true after the first one.
             if (this.timer <= 20) {
-                Vector enemies = this.world.getSprites();
+                Vector enemies = this.world.getBullets();
 
                 for (int i = 0; i < enemies.size(); ++i) {
                     if (this.collidesWith((Sprite) enemies.elementAt(i), true)) {
                         // The enemy is removed before returning, so the loop index is never used
                         // after the Vector shrinks.
-                        this.world.removeEnemy(i);
+                        this.world.removeBullet(i);
                         if (this.kind == 2) {
-                            this.world.onProjectileHit();
+                            this.world.clearLowestRow();
                         }
 
-                        this.world.hitCount++;
+                        this.world.stepCount++;
                         this.remove(true);
                         return;
                     }
@@ -224,10 +224,10 @@ public class Projectile extends Sprite {
                     this.remove(true);
 
                     GameState hitWorld=this.world;
-                    GameState.hitFlag = true;
+                    GameState.gameOver = true;
                     // The explosion x comes from the player tile times 8, centred by half the
                     // player image width plus 4; y sits just above the bottom of the panel.
-                    hitWorld.spawnExplosion(((hitWorld.tileX << 3) - (this.world.playerImage.getWidth() >> 1)) + (8 >> 1), GameView.panelHeight - this.world.playerImage.getHeight() - 1);
+                    hitWorld.addExplosion(((hitWorld.playColumn << 3) - (this.world.playerImage.getWidth() >> 1)) + (8 >> 1), GameView.panelHeight - this.world.playerImage.getHeight() - 1);
                 }
             }
         }
@@ -245,7 +245,7 @@ public class Projectile extends Sprite {
         if (!this.dead) {
             this.dead = true;
             if (spawnDeath) {
-                this.world.spawnExplosion(this.getRefPixelX(), this.getRefPixelY());
+                this.world.addExplosion(this.getRefPixelX(), this.getRefPixelY());
             }
 
             this.layer.remove(this);

@@ -26,6 +26,10 @@ public class SoundManager implements PlayerListener {
     public void load(String fileName, String playerType) {
         String path = fileName;
         this.current = this.createPlayer(fileName, playerType);
+        if (this.current == null) {
+            return;
+        }
+
         this.players.put(path, this.current);
         this.names.addElement(path);
         Integer count = new Integer(0);
@@ -113,7 +117,7 @@ public class SoundManager implements PlayerListener {
         } catch (Exception e) {
         }
 
-        // Returns null if loading failed; load still stores it, and play skips null entries.
+        // Returns null if loading failed; load then stores nothing, and play and stop skip the name.
         return player;
     }
 }

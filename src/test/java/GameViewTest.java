@@ -1,0 +1,61 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Plays the real MIDlet, booted headless, through GameView's key handlers.
+ */
+public class GameViewTest {
+  private GameView view;
+
+  @Before
+  public void boot() throws Exception {
+    view = Emulator.boot();
+  }
+
+  private GameState startEasyGame() throws Exception {
+    Emulator.press(53);
+    Emulator.press(53);
+    assertEquals(GameView.difficulty > 0 ? GameView.difficulty - 1 : 0, GameData.menuIndex);
+    Emulator.press(53);
+    Emulator.waitFor(() -> view.game != null && !GameView.loading);
+    assertEquals(1, GameView.difficulty);
+    return view.game;
+  }
+
+  @Test
+  public void aGameIsPlayedPausedAndQuitFromItsMenu() throws Exception {
+    GameState game = startEasyGame();
+    view.keyPressed(54);
+    Emulator.waitFor(() -> game.playColumn == 9);
+    view.keyReleased(54);
+    Emulator.press(53);
+    assertFalse(game.getBullets().isEmpty());
+    Emulator.press(35);
+    assertTrue(GameState.infoShown);
+    Emulator.press(35);
+    assertFalse(GameState.infoShown);
+    Emulator.press(42);
+    assertTrue(GameState.menuOpen);
+    Emulator.press(56);
+    assertEquals(1, GameState.menuIndex);
+    Emulator.press(53);
+    Emulator.waitFor(() -> view.game == null);
+  }
+
+  @Test
+  public void aLostGameWipesTheBoardAndKeepsAPlacingScore() throws Exception {
+    GameData.highScore = 0;
+    GameState game = startEasyGame();
+    game.score = 120;
+    GameState.gameOver = true;
+    Emulator.waitFor(() -> view.game == null);
+    assertEquals(120, GameData.highScore);
+    GameData.highScore = 0;
+    GameData.loadScores();
+    assertEquals(120, GameData.highScore);
+  }
+}
