@@ -1,6 +1,7 @@
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.util.Random;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
@@ -102,7 +103,22 @@ public class GameView extends Canvas implements Runnable {
   
   private static final int GAME = 3;
   
-  private static final String[][] menuLabels = new String[][] { GameData.playLabels };
+  private static final int OPTIONS = 4;
+  
+  private static final int SCORES = 5;
+  
+  private static final int CREDITS = 6;
+  
+  private static final int HELP = 7;
+  
+  private static final int QUIT = 8;
+  
+  private static final String[][] menuLabels = new String[][] {
+      GameData.playLabels, GameData.optionsLabels, GameData.highScoresLabels, GameData.creditsLabels,
+      GameData.helpLabels, GameData.quitLabels };
+  
+  // The screen that each entry of the main menu opens.
+  private static final int[] menuScreens = new int[] { DIFFICULTY, OPTIONS, SCORES, CREDITS, HELP, QUIT };
   
   private static final String[][] difficultyLabels = new String[][] {
       GameData.easyLabels, GameData.mediumLabels, GameData.hardLabels, GameData.extraLabels };
@@ -110,13 +126,24 @@ public class GameView extends Canvas implements Runnable {
   // Starting level of each difficulty, 1 to 4.
   private static final byte[] startLevels = new byte[] { 0, 1, 5, 10 };
   
+  private static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+  
+  private static final int lineHeight = font.getHeight() + 2;
+  
   private int screen;
+  
+  // The main menu entry that the current screen was opened from.
+  private int menuEntry;
+  
+  private int creditsScroll;
   
   public GameState game;
   
   private Thread thread;
   
   private Image titleImage;
+  
+  private Image highscoreImage;
   
   public GameView(BlockManiac midlet) {
     instance = this;
@@ -131,6 +158,7 @@ public class GameView extends Canvas implements Runnable {
     soundPlayer.load(GameData.fillSound[0], GameData.fillSound[1]);
     soundPlayer.load(GameData.completeSound[0], GameData.completeSound[1]);
     titleImage = loadPngImage("title");
+    highscoreImage = loadPngImage("highscore");
     GameState.leftPanel = new PixelBuffer(loadPngImage("frise_menu_gauche"), false);
     GameState.rightPanel = new PixelBuffer(loadPngImage("frise_menu_droite"), false);
     GameState.sidePanel = new PixelBuffer(loadPngImage("frise_cote"), false);
@@ -240,6 +268,9 @@ public class GameView extends Canvas implements Runnable {
       gameTime = (int)(start - last);
       last = start;
       step();
+      // Once stopThread has run, no frame is painted onto the released screen.
+      if (this.thread != Thread.currentThread())
+        return; 
       repaint();
       serviceRepaints();
       long wait = 40L - System.currentTimeMillis() + start;
@@ -265,14 +296,51 @@ public class GameView extends Canvas implements Runnable {
         clearKeys();
         break;
       case MENU:
-        if (choose(menuLabels.length) == 0)
-          showMenu(DIFFICULTY, (difficulty > 0) ? (difficulty - 1) : 0); 
+        chosen = choose(menuLabels.length);
+        if (chosen >= 0) {
+          this.menuEntry = chosen;
+          open(menuScreens[chosen]);
+        } 
+        break;
+      case OPTIONS:
+        chosen = choose(4);
+        if (chosen == 0) {
+          GameData.creditsVariant = (byte)((GameData.creditsVariant + 1) % GameData.languageNames.length);
+        } else if (chosen == 1) {
+          soundEnabled = !soundEnabled;
+        } else if (chosen == 2) {
+          musicEnabled = !musicEnabled;
+          if (musicEnabled) {
+            soundPlayer.play(GameData.themeMusic[0], -1);
+          } else {
+            soundPlayer.stop(GameData.themeMusic[0]);
+          } 
+        } else if (chosen == 3) {
+          vibrationEnabled = !vibrationEnabled;
+        } 
+        if (chosen >= 0)
+          GameData.saveScores(); 
+        back(chosen);
+        break;
+      case CREDITS:
+        if (--this.creditsScroll + lineHeight * screenLines().length < 0)
+          this.creditsScroll = screenHeight; 
+        chosen = choose(1);
+        if (chosen == -2) {
+          soundPlayer.stop(GameData.creditsMusic[0]);
+          if (musicEnabled)
+            soundPlayer.play(GameData.themeMusic[0], -1); 
+        } 
+        back(chosen);
+        break;
+      case SCORES:
+      case HELP:
+        back(choose(1));
         break;
       case DIFFICULTY:
         chosen = choose(difficultyLabels.length);
-        if (chosen == -2) {
-          showMenu(MENU, 0);
-        } else if (chosen >= 0) {
+        back(chosen);
+        if (chosen >= 0) {
           difficulty = (byte)(chosen + 1);
           GameData.saveScores();
           startGame(startLevels[chosen]);
@@ -301,6 +369,34 @@ public class GameView extends Canvas implements Runnable {
   private void showMenu(int screen, int index) {
     this.screen = screen;
     GameData.menuIndex = index;
+  }
+  
+  private void open(int screen) {
+    switch (screen) {
+      case QUIT:
+        stopThread();
+        return;
+      case DIFFICULTY:
+        showMenu(screen, (difficulty > 0) ? (difficulty - 1) : 0);
+        return;
+      case CREDITS:
+        GameData.buildCredits();
+        this.creditsScroll = screenHeight;
+        if (musicEnabled) {
+          soundPlayer.stop(GameData.themeMusic[0]);
+          soundPlayer.play(GameData.creditsMusic[0], -1);
+        } 
+        break;
+    } 
+    showMenu(screen, 0);
+  }
+  
+  /**
+   * A soft key, -2 from choose, goes back to the main menu at the entry the screen came from.
+   */
+  private void back(int chosen) {
+    if (chosen == -2)
+      showMenu(MENU, this.menuEntry); 
   }
   
   /**
@@ -343,32 +439,89 @@ public class GameView extends Canvas implements Runnable {
     g.setColor(0);
     g.fillRect(0, 0, screenWidth, screenHeight);
     g.setColor(-1);
-    g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+    g.setFont(font);
     switch (this.screen) {
       case TITLE:
         g.drawImage(this.titleImage, screenWidth >> 1, centerY, Graphics.HCENTER | Graphics.VCENTER);
         g.drawString(getSelectedLabel(GameData.pressFireLabels), screenWidth >> 1, screenHeight - 30, Graphics.TOP | Graphics.HCENTER);
-        break;
-      case MENU:
-        drawList(g, menuLabels);
-        break;
-      case DIFFICULTY:
-        drawList(g, difficultyLabels);
-        break;
+        return;
       case GAME:
         g.drawRect(20, centerY - 5, screenWidth - 41, 10);
         g.fillRect(22, centerY - 3, (screenWidth - 44) * loadingSteps / 7, 7);
+        return;
+      case SCORES:
+        g.drawImage(this.highscoreImage, screenWidth >> 1, 4, Graphics.TOP | Graphics.HCENTER);
+        g.drawString(getSelectedLabel(GameData.highScoresLabels), screenWidth >> 1, 6, Graphics.TOP | Graphics.HCENTER);
         break;
+      case OPTIONS:
+        g.drawString(getSelectedLabel(GameData.optionsLabels), screenWidth >> 1, 6, Graphics.TOP | Graphics.HCENTER);
+        break;
+      case HELP:
+        g.drawString(getSelectedLabel(GameData.helpLabels), screenWidth >> 1, 6, Graphics.TOP | Graphics.HCENTER);
+        break;
+    } 
+    // Lists show their cursor; the credits scroll, the first string of each row set apart.
+    String[] lines = screenLines();
+    boolean list = this.screen == MENU || this.screen == DIFFICULTY || this.screen == OPTIONS;
+    int top = (this.screen == CREDITS) ? this.creditsScroll : (centerY - lineHeight * lines.length / 2);
+    for (int i = 0; i < lines.length; i++) {
+      if (list) {
+        g.setColor((i == GameData.menuIndex) ? -1 : 11184810);
+      } else {
+        g.setColor((this.screen == CREDITS && (i == 0 || lines[i - 1].length() == 0)) ? 16773184 : -1);
+      } 
+      g.drawString(lines[i], screenWidth >> 1, top + lineHeight * i, Graphics.TOP | Graphics.HCENTER);
     } 
   }
   
-  private static void drawList(Graphics g, String[][] labels) {
-    int height = g.getFont().getHeight() + 4;
-    int top = centerY - height * labels.length / 2;
-    for (int i = 0; i < labels.length; i++) {
-      g.setColor((i == GameData.menuIndex) ? -1 : 11184810);
-      g.drawString(getSelectedLabel(labels[i]), screenWidth >> 1, top + height * i, Graphics.TOP | Graphics.HCENTER);
+  /**
+   * The lines that a menu or an information screen shows, in the chosen language; the credits
+   * give each non-empty string of a row its own line and end each row with an empty one.
+   */
+  String[] screenLines() {
+    switch (this.screen) {
+      case MENU:
+        return labels(menuLabels);
+      case DIFFICULTY:
+        return labels(difficultyLabels);
+      case OPTIONS:
+        return new String[] {
+            getSelectedLabel(GameData.languageLabel) + " : " + GameData.languageNames[GameData.creditsVariant],
+            getSelectedLabel(GameData.soundLabels) + onOff(soundEnabled),
+            getSelectedLabel(GameData.musicLabels) + onOff(musicEnabled),
+            getSelectedLabel(GameData.vibratorLabels) + onOff(vibrationEnabled) };
+      case SCORES:
+        return new String[] {
+            getSelectedLabel(GameData.firstPlaceLabels) + "  " + GameData.highScore,
+            getSelectedLabel(GameData.secondPlaceLabels) + "  " + GameData.secondScore,
+            getSelectedLabel(GameData.thirdPlaceLabels) + "  " + GameData.thirdScore };
+      case HELP:
+        return GameData.controlsHelp[GameData.creditsVariant];
+      case CREDITS:
+        Vector lines = new Vector();
+        for (int row = 0; row < GameData.credits.length; row++) {
+          for (int i = 0; i < GameData.credits[row].length; i++) {
+            if (GameData.credits[row][i].length() > 0)
+              lines.addElement(GameData.credits[row][i]); 
+          } 
+          lines.addElement("");
+        } 
+        String[] credits = new String[lines.size()];
+        lines.copyInto(credits);
+        return credits;
     } 
+    return new String[0];
+  }
+  
+  private static String[] labels(String[][] labels) {
+    String[] lines = new String[labels.length];
+    for (int i = 0; i < labels.length; i++)
+      lines[i] = getSelectedLabel(labels[i]); 
+    return lines;
+  }
+  
+  private static String onOff(boolean on) {
+    return getSelectedLabel(on ? GameData.onLabels : GameData.offLabels);
   }
   
   protected void keyPressed(int keyCode) {

@@ -2,6 +2,7 @@ import static org.junit.Assert.fail;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.microemu.app.Headless;
@@ -11,8 +12,11 @@ import org.microemu.app.Headless;
  * private state that the tests set up and check.
  */
 final class Emulator {
+  private static boolean booted;
+
   static GameView boot() throws Exception {
-    if (GameView.instance == null) {
+    if (!booted) {
+      booted = true;
       System.setProperty("java.awt.headless", "true");
       Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "BlockManiac" });
     }
@@ -33,6 +37,14 @@ final class Emulator {
     GameView.instance.keyReleased(keyCode);
     waitFor(() -> !(GameView.fireKey || GameView.numUpKey || GameView.numDownKey || GameView.pauseKey
         || GameView.leftSoftKey || GameView.rightSoftKey));
+  }
+
+  /** Moves the cursor of the list on screen to the entry of these labels and chooses it. */
+  static void choose(String[] labels) throws Exception {
+    int index = Arrays.asList(GameView.instance.screenLines()).indexOf(GameView.getSelectedLabel(labels));
+    if (index < 0) fail("no such entry");
+    while (GameData.menuIndex != index) press(56);
+    press(53);
   }
 
   static void waitFor(BooleanSupplier condition) throws InterruptedException {
