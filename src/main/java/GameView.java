@@ -113,12 +113,19 @@ public class GameView extends Canvas implements Runnable {
   
   private static final int QUIT = 8;
   
+  private static final int TUTORIAL = 9;
+  
   private static final String[][] menuLabels = new String[][] {
-      GameData.playLabels, GameData.optionsLabels, GameData.highScoresLabels, GameData.creditsLabels,
-      GameData.helpLabels, GameData.quitLabels };
+      GameData.playLabels, GameData.tutorialTitle, GameData.optionsLabels, GameData.highScoresLabels,
+      GameData.creditsLabels, GameData.helpLabels, GameData.quitLabels };
   
   // The screen that each entry of the main menu opens.
-  private static final int[] menuScreens = new int[] { DIFFICULTY, OPTIONS, SCORES, CREDITS, HELP, QUIT };
+  private static final int[] menuScreens = new int[] { DIFFICULTY, TUTORIAL, OPTIONS, SCORES, CREDITS, HELP, QUIT };
+  
+  // The tutorial's texts, in the order it shows them, 200 frames each.
+  private static final String[][] tutorialTexts = new String[][] {
+      GameData.tutorialAim, GameData.tutorialMoves, GameData.tutorialSpin, GameData.tipOneTexts,
+      GameData.tipTwoTexts, GameData.tipThreeTexts, GameData.tutorialEnd };
   
   private static final String[][] difficultyLabels = new String[][] {
       GameData.easyLabels, GameData.mediumLabels, GameData.hardLabels, GameData.extraLabels };
@@ -221,12 +228,46 @@ public class GameView extends Canvas implements Runnable {
     return labels[GameData.creditsVariant];
   }
   
+  /**
+   * The tutorial's text of that index in the chosen language.
+   */
   public static String getTitle(int index) {
-    return "";
+    return getSelectedLabel(tutorialTexts[index]);
   }
   
+  /**
+   * Splits the text into lines at each '=', an empty part giving an empty line, and wraps the
+   * words of each part to the width in pixels in that font.
+   */
   public static String[] wrapText(String text, int width, Font font) {
-    return new String[0];
+    Vector lines = new Vector();
+    int start = 0;
+    do {
+      int end = text.indexOf('=', start);
+      if (end < 0)
+        end = text.length(); 
+      String line = "";
+      for (int word = start; word < end; ) {
+        int space = text.indexOf(' ', word);
+        if (space < 0 || space > end)
+          space = end; 
+        String next = text.substring(word, space);
+        if (line.length() == 0) {
+          line = next;
+        } else if (font.stringWidth(line + " " + next) > width) {
+          lines.addElement(line);
+          line = next;
+        } else {
+          line = line + " " + next;
+        } 
+        word = space + 1;
+      } 
+      lines.addElement(line);
+      start = end + 1;
+    } while (start <= text.length());
+    String[] wrapped = new String[lines.size()];
+    lines.copyInto(wrapped);
+    return wrapped;
   }
   
   /**
@@ -348,9 +389,13 @@ public class GameView extends Canvas implements Runnable {
         break;
       case GAME:
         frameCount++;
-        boolean going = true;
+        // In the tutorial each text shows for 200 frames, and it ends after the last.
+        boolean going = !demoMode || frameCount < 200 * tutorialTexts.length;
+        if (demoMode && going)
+          sectionIndex = frameCount / 200; 
         try {
-          going = this.game.update();
+          if (going)
+            going = this.game.update(); 
         } catch (IllegalArgumentException exception) {
           // MicroEmulator's pixel-level collision reads a frame of a sprite whose frame grid is
           // not square outside its image (the player's three stacked frames while it fires); that
@@ -359,6 +404,12 @@ public class GameView extends Canvas implements Runnable {
         if (!going) {
           soundPlayer.stop(GameData.looseMusic[0]);
           showTitle();
+          if (demoMode) {
+            // The tutorial goes back to the menu, and its difficulty 0 back to the saved one.
+            demoMode = usePixels = false;
+            GameData.loadScores();
+            showMenu(MENU, this.menuEntry);
+          } 
           this.game.release();
           this.game = null;
         } 
@@ -375,6 +426,12 @@ public class GameView extends Canvas implements Runnable {
     switch (screen) {
       case QUIT:
         stopThread();
+        return;
+      case TUTORIAL:
+        difficulty = 0;
+        demoMode = usePixels = true;
+        sectionIndex = 0;
+        startGame((byte)0);
         return;
       case DIFFICULTY:
         showMenu(screen, (difficulty > 0) ? (difficulty - 1) : 0);
