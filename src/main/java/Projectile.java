@@ -53,7 +53,7 @@ public class Projectile extends Sprite {
                 // and bottom 120 give y = 70.
                 y = (this.world.areaHeight - top) / 2 + top;
             } else {
-                // The two height/2 terms cancel, so y is a random value below bottomBound minus
+                // The two height/2 terms cancel, so y is a random value below areaHeight minus
                 // 30; it may fall above top, which the next check rejects.
                 y = GameData.randomBits() % this.world.areaHeight
                         - this.height / 2 - 30 + this.height / 2;
@@ -114,7 +114,7 @@ public class Projectile extends Sprite {
                 }
             }
 
-            // Clamping to top before the bounce checks keeps the sprite inside if topBound has
+            // Clamping to top before the bounce checks keeps the sprite inside if stackHeight has
             // moved down.
             if (this.getRefPixelY() - this.height / 2 < top) {
                 this.setRefPixelPosition(this.getRefPixelX(), top + this.height / 2);

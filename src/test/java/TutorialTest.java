@@ -3,11 +3,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.function.BooleanSupplier;
+
 import javax.microedition.lcdui.Font;
 
 import org.junit.Test;
 
 public class TutorialTest {
+  /** Moves the frame count of the running game on, again if the frame loop's own step undid it. */
+  private static void skipTo(int frame, BooleanSupplier until) throws Exception {
+    Emulator.waitFor(() -> {
+      if (GameView.frameCount < frame) GameView.frameCount = frame;
+      return until.getAsBoolean();
+    });
+  }
+
   @Test
   public void theTutorialShowsItsTextsOverAPlayedGameAndKeepsNoScore() throws Exception {
     GameView view = Emulator.boot();
@@ -28,14 +38,12 @@ public class TutorialTest {
     for (String line : moves) assertTrue(font.stringWidth(line) <= 108);
     assertEquals(GameData.tutorialMoves[0], String.join(" ", moves).replace("right Press", "right=Press"));
 
-    GameView.frameCount = 1150;
-    Emulator.waitFor(() -> GameView.sectionIndex == 5);
+    skipTo(1150, () -> GameView.sectionIndex == 5);
     view.keyPressed(35);
     Thread.sleep(200L);
     assertFalse(GameState.infoShown);
     game.score = 999;
-    GameView.frameCount = 1390;
-    Emulator.waitFor(() -> view.game == null);
+    skipTo(1390, () -> view.game == null);
     assertFalse(GameView.demoMode || GameView.usePixels);
     assertEquals(GameView.getSelectedLabel(GameData.tutorialTitle), view.screenLines()[GameData.menuIndex]);
     assertEquals(2, GameView.difficulty);
