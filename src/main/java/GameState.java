@@ -605,11 +605,14 @@ public class GameState{
 			updateExplosions();
 			
 			// stepGameOver drives the wipe; the false it returns once the wipe ends becomes
-			// update's result. The music play call is repeated on every such frame.
+			// update's result, and the final score is then offered to the table once. The music
+			// play call is repeated on every such frame.
 			if(gameOver)
 			{
 				if(GameView.musicEnabled) GameView.soundPlayer.play(GameData.looseMusic[0], -1);
-				return stepGameOver();
+				if(stepGameOver()) return true;
+				if(GameView.difficulty!=0) GameData.addScore(score);
+				return false;
 			}
 			
 			animatePlayer();
@@ -800,11 +803,11 @@ public class GameState{
 	private void drawGameOver(Graphics g)
 	{
 		String label;
-		// With difficulty 0, scores are never offered to GameData.addScore. Otherwise addScore is
-		// called on every game over paint, and its result picks the high-score label.
+		// With difficulty 0, scores are never offered to GameData.addScore. Otherwise a score that
+		// ties or beats the top score, as addScore counts it, picks the high-score label.
 		if(GameView.difficulty!=0)
 		{
-			if(GameData.addScore(score)) label = GameView.getSelectedLabel(GameData.highScoreLabels);
+			if(score>=GameData.highScore) label = GameView.getSelectedLabel(GameData.highScoreLabels);
 			else label = GameView.getSelectedLabel(GameData.scoreLabels);
 		}
 		else

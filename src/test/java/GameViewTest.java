@@ -47,15 +47,23 @@ public class GameViewTest {
   }
 
   @Test
-  public void aLostGameWipesTheBoardAndKeepsAPlacingScore() throws Exception {
-    GameData.highScore = 0;
+  public void aLostGameWipesTheBoardAndKeepsItsFinalScoreOnce() throws Exception {
+    GameData.highScore = 1000;
+    GameData.secondScore = GameData.thirdScore = 0;
+    GameData.saveScores();
     GameState game = startEasyGame();
-    game.score = 120;
+    game.score = 2;
+    // A combo of 4 points that pays out during the wipe.
+    Emulator.set(game, "linesCleared", 4);
+    Emulator.set(game, "timerX", 500L);
     GameState.gameOver = true;
     Emulator.waitFor(() -> view.game == null);
-    assertEquals(120, GameData.highScore);
-    GameData.highScore = 0;
-    GameData.loadScores();
-    assertEquals(120, GameData.highScore);
+    for (int i = 0; i < 2; i++) {
+      assertEquals(1000, GameData.highScore);
+      assertEquals(6, GameData.secondScore);
+      assertEquals(0, GameData.thirdScore);
+      GameData.highScore = GameData.secondScore = GameData.thirdScore = -1;
+      GameData.loadScores();
+    }
   }
 }
