@@ -380,9 +380,9 @@ public class GameData {
       } else {
         // A record of any other length resets everything to defaults. A 1-byte record also makes
         // the whole store be deleted.
+        recordStore.closeRecordStore();
         if (arrayOfByte.length == 1)
           RecordStore.deleteRecordStore(recordStoreName); 
-        recordStore.closeRecordStore();
         highScore = 0;
         secondScore = 0;
         thirdScore = 0;
@@ -406,8 +406,8 @@ public class GameData {
     RecordStore recordStore;
     try {
       recordStore = RecordStore.openRecordStore(recordStoreName, true);
-      RecordStore.deleteRecordStore(recordStoreName);
       recordStore.closeRecordStore();
+      RecordStore.deleteRecordStore(recordStoreName);
       return;
     } catch (Exception exception) {
       return;

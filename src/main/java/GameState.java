@@ -1572,13 +1572,11 @@ public class GameState{
 		// Block origins are offset by scrollRows: with scrollRows 2, row 9 gives (7/4)*4+2 = 6,
 		// covering rows 6-9.
 		block[2] = ((row-scrollRows)/4<<2)+scrollRows;
-		int dy = 0;
-		// dy is shared by both loops, so after the first column has been read, dy is 4 and the
-		// other columns are not read. block[0] is the first tile in column block[1], rows below
-		// 24, that is neither 0 nor 12.
-		for(int dx = 0; dx<4 && (block[0]==0 || block[0]==12) && block[2]+dy<24; dx++)
+		// block[0] is the first tile, column by column from the left and in rows below 24, that
+		// is neither 0 nor 12.
+		for(int dx = 0; dx<4 && (block[0]==0 || block[0]==12); dx++)
 		{
-			for(; dy<4 && (block[0]==0 || block[0]==12) && block[2]+dy<24; dy++)
+			for(int dy = 0; dy<4 && (block[0]==0 || block[0]==12) && block[2]+dy<24; dy++)
 			{
 				block[0] = depthLayer.getCell(block[1]+dx, block[2]+dy);
 			}

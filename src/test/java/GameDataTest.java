@@ -57,5 +57,8 @@ public class GameDataTest {
     assertFalse(GameView.vibrationEnabled);
     assertTrue(GameView.hintsOn);
     assertEquals(4, GameData.creditsVariant);
+    GameData.deleteStore();
+    GameData.loadScores();
+    assertScores(0, 0, 0);
   }
 }

@@ -100,6 +100,13 @@ public class GameStateTest {
   }
 
   @Test
+  public void aBlockWithAnEmptyLeftColumnIsStillFound() throws Exception {
+    int tile = tileOf(8, 4);
+    for (int row = 4; row < 8; row++) setCell(8, row, 0);
+    assertEquals(tile, tileOf(8, 4));
+  }
+
+  @Test
   public void aShotPastAFullColumnResetsTheBlockToItsShape() throws Exception {
     int tile = tileOf(8, 4);
     for (int row = 4; row < 8; row++) setCell(8, row, tile);
