@@ -24,7 +24,7 @@ public class BlockManiac extends MIDlet {
   
   public final void pauseApp() {}
   
-  public final void destroyApp(boolean paramBoolean) {
+  public final void destroyApp(boolean unconditional) {
     // The static flag lets this body run at most once per process, even if destroyApp is
     // re-entered from stopThread or from the platform after notifyDestroyed.
     if (!destroyed) {

@@ -87,7 +87,7 @@ public class GameData {
   
   public static int thirdScore = 0;
   
-  public static String[][] credits = (String[][]) null;
+  public static String[][] credits = null;
   
   /**
    * Each sound entry is a pair: resource name, then MIME type.
@@ -310,26 +310,26 @@ public class GameData {
    * because each test uses a strict greater-than. Example: with 500/300/100, adding 400 gives
    * 500/400/300 and returns false.
    */
-  public static boolean addScore(int paramInt) {
-    if (paramInt == highScore)
+  public static boolean addScore(int score) {
+    if (score == highScore)
       return true; 
-    if (paramInt > highScore) {
+    if (score > highScore) {
       // Shift downward before overwriting, so the old top and second scores move one place down
       // instead of being lost.
       thirdScore = secondScore;
       secondScore = highScore;
-      highScore = paramInt;
+      highScore = score;
       saveScores();
       return true;
     } 
-    if (paramInt > secondScore) {
+    if (score > secondScore) {
       thirdScore = secondScore;
-      secondScore = paramInt;
+      secondScore = score;
       saveScores();
       return false;
     } 
-    if (paramInt > thirdScore) {
-      thirdScore = paramInt;
+    if (score > thirdScore) {
+      thirdScore = score;
       saveScores();
       return false;
     } 
@@ -343,7 +343,7 @@ public class GameData {
    */
   public static void loadScores() {
     RecordStore recordStore;
-    byte[] arrayOfByte;
+    byte[] record;
     highScore = 0;
     try {
       recordStore = RecordStore.openRecordStore(recordStoreName, true);
@@ -363,25 +363,25 @@ public class GameData {
       // Record 1 holds an 18-byte layout shared with saveScores. Byte 0 is difficulty. Bytes 1-4,
       // 5-8 and 9-12 hold the three scores with the low byte first. Bytes 13 to 16 are flags (1
       // means on): sound, music, vibrate and hints. Byte 17 is the credits variant.
-      arrayOfByte = recordStore.getRecord(1);
-      if (arrayOfByte != null && arrayOfByte.length == 18) {
+      record = recordStore.getRecord(1);
+      if (record != null && record.length == 18) {
         recordStore.closeRecordStore();
-        GameView.difficulty = arrayOfByte[0];
+        GameView.difficulty = record[0];
         // Each byte is masked with 0xFF so sign extension cannot corrupt the higher bits. Example:
         // bytes 44,1,0,0 give 1*256 + 44 = 300.
-        highScore = (arrayOfByte[4] & 0xFF) << 24 | (arrayOfByte[3] & 0xFF) << 16 | (arrayOfByte[2] & 0xFF) << 8 | arrayOfByte[1] & 0xFF;
-        secondScore = (arrayOfByte[8] & 0xFF) << 24 | (arrayOfByte[7] & 0xFF) << 16 | (arrayOfByte[6] & 0xFF) << 8 | arrayOfByte[5] & 0xFF;
-        thirdScore = (arrayOfByte[12] & 0xFF) << 24 | (arrayOfByte[11] & 0xFF) << 16 | (arrayOfByte[10] & 0xFF) << 8 | arrayOfByte[9] & 0xFF;
-        GameView.soundEnabled = (arrayOfByte[13] == 1);
-        GameView.musicEnabled = (arrayOfByte[14] == 1);
-        GameView.vibrationEnabled = (arrayOfByte[15] == 1);
-        creditsVariant = arrayOfByte[17];
-        GameView.hintsOn = (arrayOfByte[16] == 1);
+        highScore = (record[4] & 0xFF) << 24 | (record[3] & 0xFF) << 16 | (record[2] & 0xFF) << 8 | record[1] & 0xFF;
+        secondScore = (record[8] & 0xFF) << 24 | (record[7] & 0xFF) << 16 | (record[6] & 0xFF) << 8 | record[5] & 0xFF;
+        thirdScore = (record[12] & 0xFF) << 24 | (record[11] & 0xFF) << 16 | (record[10] & 0xFF) << 8 | record[9] & 0xFF;
+        GameView.soundEnabled = (record[13] == 1);
+        GameView.musicEnabled = (record[14] == 1);
+        GameView.vibrationEnabled = (record[15] == 1);
+        creditsVariant = record[17];
+        GameView.hintsOn = (record[16] == 1);
       } else {
         // A record of any other length resets everything to defaults. A 1-byte record also makes
         // the whole store be deleted.
         recordStore.closeRecordStore();
-        if (arrayOfByte.length == 1)
+        if (record.length == 1)
           RecordStore.deleteRecordStore(recordStoreName); 
         highScore = 0;
         secondScore = 0;
@@ -421,36 +421,36 @@ public class GameData {
    */
   public static void saveScores() {
     RecordStore recordStore;
-    byte[] arrayOfByte;
+    byte[] record;
     try {
       deleteStore();
       recordStore = RecordStore.openRecordStore(recordStoreName, true);
-      arrayOfByte = new byte[18];
-      arrayOfByte[0] = GameView.difficulty;
+      record = new byte[18];
+      record[0] = GameView.difficulty;
       // Low byte first, the reverse of how loadScores shifts the bytes back. Both sides must
       // change together.
-      arrayOfByte[1] = (byte)(highScore & 0xFF);
-      arrayOfByte[2] = (byte)(highScore >> 8 & 0xFF);
-      arrayOfByte[3] = (byte)(highScore >> 16 & 0xFF);
-      arrayOfByte[4] = (byte)(highScore >> 24 & 0xFF);
-      arrayOfByte[5] = (byte)(secondScore & 0xFF);
-      arrayOfByte[6] = (byte)(secondScore >> 8 & 0xFF);
-      arrayOfByte[7] = (byte)(secondScore >> 16 & 0xFF);
-      arrayOfByte[8] = (byte)(secondScore >> 24 & 0xFF);
-      arrayOfByte[9] = (byte)(thirdScore & 0xFF);
-      arrayOfByte[10] = (byte)(thirdScore >> 8 & 0xFF);
-      arrayOfByte[11] = (byte)(thirdScore >> 16 & 0xFF);
-      arrayOfByte[12] = (byte)(thirdScore >> 24 & 0xFF);
-      arrayOfByte[13] = (byte)(GameView.soundEnabled ? 1 : 0);
-      arrayOfByte[14] = (byte)(GameView.musicEnabled ? 1 : 0);
-      arrayOfByte[15] = (byte)(GameView.vibrationEnabled ? 1 : 0);
-      arrayOfByte[17] = creditsVariant;
-      arrayOfByte[16] = (byte)(GameView.hintsOn ? 1 : 0);
+      record[1] = (byte)(highScore & 0xFF);
+      record[2] = (byte)(highScore >> 8 & 0xFF);
+      record[3] = (byte)(highScore >> 16 & 0xFF);
+      record[4] = (byte)(highScore >> 24 & 0xFF);
+      record[5] = (byte)(secondScore & 0xFF);
+      record[6] = (byte)(secondScore >> 8 & 0xFF);
+      record[7] = (byte)(secondScore >> 16 & 0xFF);
+      record[8] = (byte)(secondScore >> 24 & 0xFF);
+      record[9] = (byte)(thirdScore & 0xFF);
+      record[10] = (byte)(thirdScore >> 8 & 0xFF);
+      record[11] = (byte)(thirdScore >> 16 & 0xFF);
+      record[12] = (byte)(thirdScore >> 24 & 0xFF);
+      record[13] = (byte)(GameView.soundEnabled ? 1 : 0);
+      record[14] = (byte)(GameView.musicEnabled ? 1 : 0);
+      record[15] = (byte)(GameView.vibrationEnabled ? 1 : 0);
+      record[17] = creditsVariant;
+      record[16] = (byte)(GameView.hintsOn ? 1 : 0);
       // The setRecord branch only runs if the delete above did not actually empty the store.
       if (recordStore.getNumRecords() == 0) {
-        recordStore.addRecord(arrayOfByte, 0, 18);
+        recordStore.addRecord(record, 0, 18);
       } else {
-        recordStore.setRecord(1, arrayOfByte, 0, 18);
+        recordStore.setRecord(1, record, 0, 18);
       } 
       recordStore.closeRecordStore();
       return;
