@@ -107,7 +107,7 @@ public class GameData {
   public static final String[] completeSound = new String[] {
       "sfx-forme-complete-74.amr", "audio/AMR"};
   
-  public static byte creditsVariant = 0;
+  public static byte language = 0;
   
   /**
    * Every localized array below has 5 entries in this language order, and the active language
@@ -362,7 +362,7 @@ public class GameData {
       } 
       // Record 1 holds an 18-byte layout shared with saveScores. Byte 0 is difficulty. Bytes 1-4,
       // 5-8 and 9-12 hold the three scores with the low byte first. Bytes 13 to 16 are flags (1
-      // means on): sound, music, vibrate and hints. Byte 17 is the credits variant.
+      // means on): sound, music, vibrate and hints. Byte 17 is the language.
       record = recordStore.getRecord(1);
       if (record != null && record.length == 18) {
         recordStore.closeRecordStore();
@@ -375,7 +375,7 @@ public class GameData {
         GameView.soundEnabled = (record[13] == 1);
         GameView.musicEnabled = (record[14] == 1);
         GameView.vibrationEnabled = (record[15] == 1);
-        creditsVariant = record[17];
+        language = record[17];
         GameView.hintsOn = (record[16] == 1);
       } else {
         // A record of any other length resets everything to defaults. A 1-byte record also makes
@@ -444,7 +444,7 @@ public class GameData {
       record[13] = (byte)(GameView.soundEnabled ? 1 : 0);
       record[14] = (byte)(GameView.musicEnabled ? 1 : 0);
       record[15] = (byte)(GameView.vibrationEnabled ? 1 : 0);
-      record[17] = creditsVariant;
+      record[17] = language;
       record[16] = (byte)(GameView.hintsOn ? 1 : 0);
       // The setRecord branch only runs if the delete above did not actually empty the store.
       if (recordStore.getNumRecords() == 0) {
@@ -465,10 +465,10 @@ public class GameData {
    * names. Row lengths vary, so readers must not assume a fixed width.
    */
   public static void buildCredits() {
-    // Variant 4 builds some roles from the two-part prefix and word arrays. Variants 1 and 3 use
-    // the single-word role labels plus the two-word art label. Every other value uses the art
-    // director label.
-    if (creditsVariant == 4) {
+    // Spanish (language 4) builds some roles from the two-part prefix and word arrays. French and
+    // Italian (1 and 3) use the single-word role labels plus the two-word art label. Every other
+    // language uses the art director label.
+    if (language == 4) {
       credits = new String[][] {
           { 
               "BLOCK MANIAC", "©Pixelforge 2k4"
@@ -505,7 +505,7 @@ public class GameData {
               GameView.getSelectedLabel(testerLabels), "Sophie Fournier"
           }
       };
-    } else if (creditsVariant == 1 || creditsVariant == 3) {
+    } else if (language == 1 || language == 3) {
       credits = new String[][] {
           { 
               "BLOCK MANIAC", "©Pixelforge 2k4"

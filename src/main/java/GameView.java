@@ -222,10 +222,10 @@ public class GameView extends Canvas implements Runnable {
   }
   
   /**
-   * The entry of a localized array for the chosen language, GameData.creditsVariant.
+   * The entry of a localized array for the chosen language, GameData.language.
    */
   public static String getSelectedLabel(String[] labels) {
-    return labels[GameData.creditsVariant];
+    return labels[GameData.language];
   }
   
   /**
@@ -346,7 +346,7 @@ public class GameView extends Canvas implements Runnable {
       case OPTIONS:
         chosen = choose(4);
         if (chosen == 0) {
-          GameData.creditsVariant = (byte)((GameData.creditsVariant + 1) % GameData.languageNames.length);
+          GameData.language = (byte)((GameData.language + 1) % GameData.languageNames.length);
         } else if (chosen == 1) {
           soundEnabled = !soundEnabled;
         } else if (chosen == 2) {
@@ -543,7 +543,7 @@ public class GameView extends Canvas implements Runnable {
         return labels(difficultyLabels);
       case OPTIONS:
         return new String[] {
-            getSelectedLabel(GameData.languageLabel) + " : " + GameData.languageNames[GameData.creditsVariant],
+            getSelectedLabel(GameData.languageLabel) + " : " + GameData.languageNames[GameData.language],
             getSelectedLabel(GameData.soundLabels) + onOff(soundEnabled),
             getSelectedLabel(GameData.musicLabels) + onOff(musicEnabled),
             getSelectedLabel(GameData.vibratorLabels) + onOff(vibrationEnabled) };
@@ -553,7 +553,7 @@ public class GameView extends Canvas implements Runnable {
             getSelectedLabel(GameData.secondPlaceLabels) + "  " + GameData.secondScore,
             getSelectedLabel(GameData.thirdPlaceLabels) + "  " + GameData.thirdScore };
       case HELP:
-        return GameData.controlsHelp[GameData.creditsVariant];
+        return GameData.controlsHelp[GameData.language];
       case CREDITS:
         Vector lines = new Vector();
         for (int row = 0; row < GameData.credits.length; row++) {

@@ -42,13 +42,13 @@ public class GameDataTest {
     GameView.musicEnabled = true;
     GameView.vibrationEnabled = false;
     GameView.hintsOn = true;
-    GameData.creditsVariant = 4;
+    GameData.language = 4;
     GameData.saveScores();
     GameData.highScore = GameData.secondScore = GameData.thirdScore = 0;
     GameView.difficulty = 0;
     GameView.soundEnabled = true;
     GameView.musicEnabled = GameView.hintsOn = false;
-    GameData.creditsVariant = 0;
+    GameData.language = 0;
     GameData.loadScores();
     assertScores(70000, 300, 20);
     assertEquals(3, GameView.difficulty);
@@ -56,7 +56,7 @@ public class GameDataTest {
     assertTrue(GameView.musicEnabled);
     assertFalse(GameView.vibrationEnabled);
     assertTrue(GameView.hintsOn);
-    assertEquals(4, GameData.creditsVariant);
+    assertEquals(4, GameData.language);
     GameData.deleteStore();
     GameData.loadScores();
     assertScores(0, 0, 0);

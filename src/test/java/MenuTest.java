@@ -23,7 +23,7 @@ public class MenuTest {
 
   @Test
   public void optionsAreSavedAndComeBackFromTheRecordStore() throws Exception {
-    GameData.creditsVariant = 0;
+    GameData.language = 0;
     GameView.soundEnabled = GameView.vibrationEnabled = true;
     Emulator.choose(GameData.optionsLabels);
     Emulator.press(53);
@@ -36,10 +36,10 @@ public class MenuTest {
     assertEquals("Son : off", view.screenLines()[1]);
     Emulator.press(-7);
     assertEquals("JOUER", view.screenLines()[0]);
-    GameData.creditsVariant = 0;
+    GameData.language = 0;
     GameView.soundEnabled = GameView.vibrationEnabled = true;
     GameData.loadScores();
-    assertEquals(1, GameData.creditsVariant);
+    assertEquals(1, GameData.language);
     assertFalse(GameView.soundEnabled);
     assertFalse(GameView.vibrationEnabled);
     assertTrue(GameView.musicEnabled);
@@ -47,7 +47,7 @@ public class MenuTest {
 
   @Test
   public void theScoresScreenListsTheThreeKeptScores() throws Exception {
-    GameData.creditsVariant = 0;
+    GameData.language = 0;
     GameData.highScore = 500;
     GameData.secondScore = 300;
     GameData.thirdScore = 100;
@@ -57,7 +57,7 @@ public class MenuTest {
 
   @Test
   public void theCreditsShowEachRowOfTheChosenLanguageAndScroll() throws Exception {
-    GameData.creditsVariant = 4;
+    GameData.language = 4;
     Emulator.choose(GameData.creditsLabels);
     String[] lines = view.screenLines();
     assertEquals(Arrays.asList("BLOCK MANIAC", "©Pixelforge 2k4", ""), Arrays.asList(lines).subList(0, 3));
