@@ -49,19 +49,19 @@ public class GameData {
   
   /**
    * The four per-level tables below each have 15 entries and are read with the same level index,
-   * so they must stay the same length. For example, index 0 pairs a delay of 11500 with speed 4,
-   * threshold 5 and 1 block.
+   * so they must stay the same length. For example, index 0 pairs a delay of 11500 with 4 block
+   * types, threshold 5 and floor tile 1.
    */
   public static final long[] levelDelays = new long[] { 11500L, 11000L, 10500L, 10000L, 9500L, 9000L, 8500L, 8000L, 7500L, 7000L, 6500L, 6000L, 5500L, 5000L, 4000L };
   
-  public static final byte[] speedLevels = new byte[] { 4, 4, 5, 6, 7, 8, 8, 9, 9, 9, 10, 10, 10, 10, 10 };
+  public static final byte[] blockTypeCounts = new byte[] { 4, 4, 5, 6, 7, 8, 8, 9, 9, 9, 10, 10, 10, 10, 10 };
   
   /**
    * The last level has -1 instead of a positive threshold.
    */
   public static final byte[] thresholds = new byte[] { 5, 5, 5, 5, 5, 8, 8, 8, 8, 8, 10, 10, 10, 10, -1 };
   
-  public static final byte[] blockCounts = new byte[] { 1, 1, 1, 3, 3, 5, 5, 5, 13, 13, 15, 15, 15, 17, 17 };
+  public static final byte[] floorTiles = new byte[] { 1, 1, 1, 3, 3, 5, 5, 5, 13, 13, 15, 15, 15, 17, 17 };
   
   public static final String[] imageNames = new String[] {
       "menu_center", "fond", "frise_haut", "frise_bas", "shapes", "frise_menu_gauche", "frise_menu_droite", "frise_cote", "bande2", "title",

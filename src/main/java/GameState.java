@@ -37,7 +37,7 @@ public class GameState{
 	public static boolean gameOver;
 	public static boolean clearScreen;
 	/**
-	 * How many block types spawnBlock draws from; taken per level from GameData.speedLevels.
+	 * How many block types spawnBlock draws from; taken per level from GameData.blockTypeCounts.
 	 */
 	private int blockTypes;
 	int stepCount;
@@ -232,7 +232,7 @@ public class GameState{
 		score = 0;
 		hitFlashEndAt = 0L;
 		// Must be set before initBoard, because spawnBlock picks types modulo blockTypes.
-		blockTypes = GameData.speedLevels[startLevel];
+		blockTypes = GameData.blockTypeCounts[startLevel];
 		// Runs before initBoard, since spawnBlock calls setBlockSprite, which needs spriteLayer
 		// and the sprite grids.
 		initBlockSprites();
@@ -276,7 +276,7 @@ public class GameState{
 		floorLayer.setPosition(0, 0);
 		
 		// Fill the floor with the level's checkered tiles
-		int tile = GameData.blockCounts[level];
+		int tile = GameData.floorTiles[level];
 		for(int row=0; row<rowCount; row++)
 		{
 			int offset = row%2;
@@ -1241,7 +1241,7 @@ public class GameState{
 			if(linesLeft==0)
 			{
 				level++;
-				int tile = GameData.blockCounts[level];
+				int tile = GameData.floorTiles[level];
 				for(int row=0; row<rowCount; row++)
 				{
 					int offset = row%2;
@@ -1259,7 +1259,7 @@ public class GameState{
 						offset = (offset+1)%2;
 					}
 				}
-				blockTypes = GameData.speedLevels[level];
+				blockTypes = GameData.blockTypeCounts[level];
 				dropInterval = GameData.levelDelays[level];
 				linesLeft = GameData.thresholds[level];
 			}
