@@ -31,7 +31,7 @@ public class GameState{
 	public static final int halfWidth = GameView.panelWidth>>1;
 	
 	// Game state variables
-	public static boolean infoShown;
+	public static boolean paused;
 	public static boolean menuOpen;
 	public static int menuIndex;
 	public static boolean gameOver;
@@ -40,7 +40,7 @@ public class GameState{
 	 * How many block types spawnBlock draws from; taken per level from GameData.blockTypeCounts.
 	 */
 	private int blockTypes;
-	int stepCount;
+	int hitCount;
 
 	// Combo cursor and score multipliers
 	private Sprite cursorSprite;
@@ -50,12 +50,12 @@ public class GameState{
 	 * Combo payout multipliers indexed by comboLevel 0..3. For example, 5 accumulated points at
 	 * comboLevel 2 pay 5*4 = 20 when the combo timer runs out.
 	 */
-	private static final int[] speedModifiers = { 1, 2, 4, 8 };
+	private static final int[] comboMultipliers = { 1, 2, 4, 8 };
 	/**
 	 * Cursor frame sequences, indexed by comboLevel before it is incremented, so only indices 0..2
 	 * are ever used.
 	 */
-	private static final int[][] rowFrames = { {3,3,3,0,0}, {4,4,4,1,1}, {5,5,5,2,2} };
+	private static final int[][] cursorFrames = { {3,3,3,0,0}, {4,4,4,1,1}, {5,5,5,2,2} };
 	public int score;
 	/**
 	 * Points added to linesCleared per cleared block; set in initPlayer only for levels 0, 1, 5
@@ -75,7 +75,7 @@ public class GameState{
 	 * Milliseconds left in the current combo. It is set to 3000 plus one frame on each clear, and
 	 * 0 means no combo is running.
 	 */
-	private long timerX;
+	private long comboTimer;
 
 	// Buffered images and sprites
 	public static PixelBuffer panelImage;
@@ -104,7 +104,7 @@ public class GameState{
 	// Play area shared with the enemies
 	public int stackHeight;
 	public int areaHeight;
-	public int areaTop;
+	public int areaLeft;
 	public int areaWidth;
 	public static PixelBuffer bonusImage;
 	public static PixelBuffer comboImage;
@@ -190,7 +190,7 @@ public class GameState{
 	/**
 	 * Time of the next timed enemy launch.
 	 */
-	private long powerUpAt;
+	private long nextLaunchAt;
 	private int spawnIndex;
 	/**
 	 * Score at which the boss is launched next; it rises by a scoreFactor-dependent step after
@@ -221,14 +221,14 @@ public class GameState{
 		bonusEndAt = 0L;
 		fxEndAt = 0L;
 		menuOpen = false;
-		infoShown = false;
+		paused = false;
 		comboLevel = 0;
-		timerX = 0L;
+		comboTimer = 0L;
 		gameOver = false;
 		wipeRow = 4;
 		wipeColumn = 0;
 		clearScreen = true;
-		stepCount = 0;
+		hitCount = 0;
 		score = 0;
 		hitFlashEndAt = 0L;
 		// Must be set before initBoard, because spawnBlock picks types modulo blockTypes.
@@ -265,7 +265,7 @@ public class GameState{
 		// One block row of 32 pixels.
 		stackHeight = 32;
 		areaHeight = GameView.panelHeight;
-		areaTop = 0;
+		areaLeft = 0;
 		areaWidth = halfWidth<<1;
 		initEnemies();
 		initExplosions();
@@ -356,26 +356,26 @@ public class GameState{
 			spriteLayer.setViewWindow(0,-scrollRows<<3,GameView.screenWidth,GameView.screenHeight);
 			spriteLayer.paint(g, GameView.panelX, GameView.panelY);
 			
-			// Draw the level banner
-			if(GameView.usePixels)
+			// Draw the tutorial banner
+			if(GameView.bannerShown)
 			{
 				g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 				// Wraps the section title to the board width minus 20 pixels; each line is then
 				// centred horizontally.
-				GameView.spareStrings = GameView.wrapText(GameView.getTitle((int)GameView.sectionIndex), (halfWidth<<1)-20, g.getFont());
-				GameView.spareByte = (byte)GameView.spareStrings.length;
+				GameView.bannerLines = GameView.wrapText(GameView.getTitle((int)GameView.sectionIndex), (halfWidth<<1)-20, g.getFont());
+				GameView.bannerLineCount = (byte)GameView.bannerLines.length;
 				
 				if(GameView.screenHeight>300) messageHeight = 30;
 				else messageHeight = 15;
 				
 				// Draw the text in the center of the panel with a shadow
-				for(int i = 0; i<GameView.spareByte; i++)
+				for(int i = 0; i<GameView.bannerLineCount; i++)
 				{
 					g.setColor(0);
-					g.drawString(GameView.spareStrings[i], GameView.panelX+(GameView.panelWidth>>1)-(g.getFont().stringWidth(GameView.spareStrings[i])>>1),
+					g.drawString(GameView.bannerLines[i], GameView.panelX+(GameView.panelWidth>>1)-(g.getFont().stringWidth(GameView.bannerLines[i])>>1),
 					GameView.panelCenterY+g.getFont().getHeight()*i-messageHeight, 0);
 					g.setColor(255,255,255);
-					g.drawString(GameView.spareStrings[i], GameView.panelX+(GameView.panelWidth>>1)-(g.getFont().stringWidth(GameView.spareStrings[i])>>1)+1,
+					g.drawString(GameView.bannerLines[i], GameView.panelX+(GameView.panelWidth>>1)-(g.getFont().stringWidth(GameView.bannerLines[i])>>1)+1,
 					GameView.panelCenterY+g.getFont().getHeight()*i-messageHeight+1, 0);
 				}
 			}
@@ -494,10 +494,10 @@ public class GameState{
 			
 			// Draw the combo timer
 			int timerEnd;
-			// timerEnd is the hidden height at the top of the bar. With timerX at 3000 it is 0
+			// timerEnd is the hidden height at the top of the bar. With comboTimer at 3000 it is 0
 			// (full bar), at 1500 with a 60-pixel bar it is 30, and at 0 it equals the height, so
 			// nothing is drawn.
-			if((timerEnd = (int)(timerBar.height - timerX*timerBar.height/3000L))<0) timerEnd=0;
+			if((timerEnd = (int)(timerBar.height - comboTimer*timerBar.height/3000L))<0) timerEnd=0;
 			
 			if(timerEnd<timerBar.height) 
 			{
@@ -541,7 +541,7 @@ public class GameState{
 			}
 			
 			// Paint the pause label
-			if(infoShown && !GameView.demoMode)
+			if(paused && !GameView.demoMode)
 			{
 				g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
 				g.setColor(0);
@@ -569,12 +569,12 @@ public class GameState{
 	// Advances the game by one frame; returns false when the game should end
 	public boolean update()
 	{
-		if(!infoShown && !menuOpen)
+		if(!paused && !menuOpen)
 		{
 			// Keep track of the combo timer
-			if(timerX>GameView.gameTime)
+			if(comboTimer>GameView.gameTime)
 			{
-				timerX-=(long)GameView.gameTime;
+				comboTimer-=(long)GameView.gameTime;
 			}
 			else
 			{
@@ -584,10 +584,10 @@ public class GameState{
 				// Runs on every frame with no combo active; linesCleared is then 0 and comboLevel
 				// 0, so it adds nothing. Example payout: three clears at scoreFactor 2 give
 				// linesCleared 6, and at comboLevel 2 the score grows by 6*4 = 24.
-				score += linesCleared*speedModifiers[comboLevel];
+				score += linesCleared*comboMultipliers[comboLevel];
 				linesCleared = 0;
 				comboLevel = 0;
-				timerX = 0L;
+				comboTimer = 0L;
 			}
 			
 			if(GameView.demoMode)
@@ -684,7 +684,7 @@ public class GameState{
 		}
 		
 		// Toggle the menu with the soft keys
-		if(!infoShown && (GameView.leftSoftKey || GameView.rightSoftKey))
+		if(!paused && (GameView.leftSoftKey || GameView.rightSoftKey))
 		{
 			GameView.leftSoftKey = false;
 			GameView.rightSoftKey = false;
@@ -700,8 +700,8 @@ public class GameState{
 		if(!menuOpen && GameView.pauseKey && !GameView.demoMode)
 		{
 			GameView.pauseKey = false;
-			infoShown = !infoShown;
-			if(!infoShown)
+			paused = !paused;
+			if(!paused)
 			{
 				boardDirty = true;
 			}
@@ -735,14 +735,14 @@ public class GameState{
 			boardDirty = true;
 		}
 		
-		if(!infoShown && !menuOpen)
+		if(!paused && !menuOpen)
 		{
 			updateBullets();
 		}
 		// Called even while paused. It will not scroll then, but it still pushes nextScrollAt
 		// forward, so the board does not jump on resume.
 		scrollIfDue();
-		if(!infoShown && !menuOpen)
+		if(!paused && !menuOpen)
 		{
 			updateEffects();
 		}
@@ -915,7 +915,7 @@ public class GameState{
 	{
 		if(System.currentTimeMillis()>nextScrollAt)
 		{
-			if(!infoShown && !menuOpen)
+			if(!paused && !menuOpen)
 			{
 				scrollDown();
 				// Puts the layers back at the initial offset after the row shift.
@@ -1481,14 +1481,14 @@ public class GameState{
 									linesCleared += scoreFactor;
 									// A clear while the previous combo is still running raises
 									// comboLevel, up to 3.
-									if(timerX!=0L && comboLevel<3)
+									if(comboTimer!=0L && comboLevel<3)
 									{
-										cursorSprite.setFrameSequence(rowFrames[comboLevel]);
+										cursorSprite.setFrameSequence(cursorFrames[comboLevel]);
 										comboLevel++;
 									}
 									// The extra frame covers the subtraction update makes on this
 									// same frame, leaving a full 3000 ms.
-									timerX = 3000L+GameView.gameTime;
+									comboTimer = 3000L+GameView.gameTime;
 									clearBlock(block[1], block[2]);
 								}
 								break;
@@ -1802,7 +1802,7 @@ public class GameState{
 		Image bossImage = GameView.loadBinImage("pepite.bin");
 		Image squareImage = GameView.loadBinImage("carre.bin");
 		Image coneImage = GameView.loadBinImage("cone.bin");
-		powerUpAt = 0L;
+		nextLaunchAt = 0L;
 		spawnIndex = 0;
 		// Built after initBoard and initPlayer, because each enemy gets boardManager and bossAt
 		// depends on scoreFactor.
@@ -1861,9 +1861,9 @@ public class GameState{
 		}
 		
 		// Launch one enemy every four seconds
-		if(powerUpAt<System.currentTimeMillis())
+		if(nextLaunchAt<System.currentTimeMillis())
 		{
-			powerUpAt = System.currentTimeMillis()+4000L;
+			nextLaunchAt = System.currentTimeMillis()+4000L;
 			// Picks a random start among entries 0-4 and launches the first available entry from
 			// there upward. Success sets spawnIndex to -1, which skips the downward search.
 			this.spawnIndex = GameData.randomBits()%5;

@@ -87,13 +87,13 @@ public class GameView extends Canvas implements Runnable {
   // The tutorial's state; false and empty in a normal game.
   public static boolean demoMode;
   
-  public static boolean usePixels;
+  public static boolean bannerShown;
   
   public static int sectionIndex;
   
-  public static String[] spareStrings;
+  public static String[] bannerLines;
   
-  public static byte spareByte;
+  public static byte bannerLineCount;
   
   private static final int TITLE = 0;
   
@@ -406,7 +406,7 @@ public class GameView extends Canvas implements Runnable {
           showTitle();
           if (demoMode) {
             // The tutorial goes back to the menu, and its difficulty 0 back to the saved one.
-            demoMode = usePixels = false;
+            demoMode = bannerShown = false;
             GameData.loadScores();
             showMenu(MENU, this.menuEntry);
           } 
@@ -429,7 +429,7 @@ public class GameView extends Canvas implements Runnable {
         return;
       case TUTORIAL:
         difficulty = 0;
-        demoMode = usePixels = true;
+        demoMode = bannerShown = true;
         sectionIndex = 0;
         startGame((byte)0);
         return;

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.game.Sprite;
 
 /**
  * A sprite that enters from the left or right edge, wanders diagonally inside the world bounds and
- * is removed on hitting an enemy or the player sprite.
+ * is removed on hitting a shot or the player sprite.
  */
 public class Projectile extends Sprite {
     private byte kind;
@@ -145,7 +145,7 @@ public class Projectile extends Sprite {
                         }
                         break;
                     case 9:
-                        if (this.getRefPixelX() - this.width / 2 - this.timer < this.world.areaTop) {
+                        if (this.getRefPixelX() - this.width / 2 - this.timer < this.world.areaLeft) {
                             this.direction = this.direction & -9 | 4;
                         }
 
@@ -154,7 +154,7 @@ public class Projectile extends Sprite {
                         }
                         break;
                     case 10:
-                        if (this.getRefPixelX() - this.width / 2 - this.timer < this.world.areaTop) {
+                        if (this.getRefPixelX() - this.width / 2 - this.timer < this.world.areaLeft) {
                             this.direction = this.direction & -9 | 4;
                         }
 
@@ -203,18 +203,18 @@ public class Projectile extends Sprite {
             // Collisions are tested only once the timer is 20 or below; the timer resets to 20 on
             // each redirect, so this is always true after the first one.
             if (this.timer <= 20) {
-                Vector enemies = this.world.getBullets();
+                Vector bullets = this.world.getBullets();
 
-                for (int i = 0; i < enemies.size(); ++i) {
-                    if (this.collidesWith((Sprite) enemies.elementAt(i), true)) {
-                        // The enemy is removed before returning, so the loop index is never used
+                for (int i = 0; i < bullets.size(); ++i) {
+                    if (this.collidesWith((Sprite) bullets.elementAt(i), true)) {
+                        // The shot is removed before returning, so the loop index is never used
                         // after the Vector shrinks.
                         this.world.removeBullet(i);
                         if (this.kind == 2) {
                             this.world.clearLowestRow();
                         }
 
-                        this.world.stepCount++;
+                        this.world.hitCount++;
                         this.remove(true);
                         return;
                     }

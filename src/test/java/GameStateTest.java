@@ -27,7 +27,7 @@ public class GameStateTest {
     game = new GameState();
     game.init((byte) 0);
     board = (TiledLayer) Emulator.get(game, "depthLayer");
-    Emulator.set(game, "powerUpAt", Long.MAX_VALUE);
+    Emulator.set(game, "nextLaunchAt", Long.MAX_VALUE);
     Emulator.set(game, "bossAt", Integer.MAX_VALUE);
   }
 
@@ -57,7 +57,7 @@ public class GameStateTest {
 
   private Object timer() {
     try {
-      return Emulator.get(game, "timerX");
+      return Emulator.get(game, "comboTimer");
     } catch (Exception e) {
       throw new AssertionError(e);
     }
@@ -131,7 +131,7 @@ public class GameStateTest {
     monster.update();
     assertTrue(monster.isRemoved());
     assertTrue(game.getBullets().isEmpty());
-    assertEquals(1, game.stepCount);
+    assertEquals(1, game.hitCount);
     assertTrue(tileOf(0, 4) != 0);
 
     Projectile boss = launch(5);

@@ -35,9 +35,9 @@ public class GameViewTest {
     Emulator.press(53);
     assertFalse(game.getBullets().isEmpty());
     Emulator.press(35);
-    assertTrue(GameState.infoShown);
+    assertTrue(GameState.paused);
     Emulator.press(35);
-    assertFalse(GameState.infoShown);
+    assertFalse(GameState.paused);
     Emulator.press(42);
     assertTrue(GameState.menuOpen);
     Emulator.press(56);
@@ -55,7 +55,7 @@ public class GameViewTest {
     game.score = 2;
     // A combo of 4 points that pays out during the wipe.
     Emulator.set(game, "linesCleared", 4);
-    Emulator.set(game, "timerX", 500L);
+    Emulator.set(game, "comboTimer", 500L);
     GameState.gameOver = true;
     Emulator.waitFor(() -> view.game == null);
     for (int i = 0; i < 2; i++) {

@@ -28,7 +28,7 @@ public class TutorialTest {
     Emulator.choose(GameData.tutorialTitle);
     Emulator.waitFor(() -> view.game != null && !GameView.loading);
     GameState game = view.game;
-    assertTrue(GameView.demoMode && GameView.usePixels);
+    assertTrue(GameView.demoMode && GameView.bannerShown);
     assertEquals(0, GameView.difficulty);
     Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     assertArrayEquals(new String[] { "Tutorial", "", "Aim :", "Fill the blocks" },
@@ -41,10 +41,10 @@ public class TutorialTest {
     skipTo(1150, () -> GameView.sectionIndex == 5);
     view.keyPressed(35);
     Thread.sleep(200L);
-    assertFalse(GameState.infoShown);
+    assertFalse(GameState.paused);
     game.score = 999;
     skipTo(1390, () -> view.game == null);
-    assertFalse(GameView.demoMode || GameView.usePixels);
+    assertFalse(GameView.demoMode || GameView.bannerShown);
     assertEquals(GameView.getSelectedLabel(GameData.tutorialTitle), view.screenLines()[GameData.menuIndex]);
     assertEquals(2, GameView.difficulty);
     assertEquals(0, GameData.highScore);
