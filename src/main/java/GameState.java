@@ -362,7 +362,7 @@ public class GameState{
 				g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 				// Wraps the section title to the board width minus 20 pixels; each line is then
 				// centred horizontally.
-				GameView.bannerLines = GameView.wrapText(GameView.getTitle((int)GameView.sectionIndex), (halfWidth<<1)-20, g.getFont());
+				GameView.bannerLines = GameView.wrapText(GameView.getTitle(GameView.sectionIndex), (halfWidth<<1)-20, g.getFont());
 				GameView.bannerLineCount = (byte)GameView.bannerLines.length;
 				
 				if(GameView.screenHeight>300) messageHeight = 30;
@@ -510,8 +510,6 @@ public class GameState{
 					GameView.centerY-3+timerEnd, timerBarMiddle.width, timerBar.height-timerEnd, 0, false);
 				}
 				g.setColor(16773760);
-				int barTop = timerEnd;
-				int barBottom = timerBar.height-2;
 			}
 
 			// Animate the combo cursor
@@ -574,7 +572,7 @@ public class GameState{
 			// Keep track of the combo timer
 			if(comboTimer>GameView.gameTime)
 			{
-				comboTimer-=(long)GameView.gameTime;
+				comboTimer-=GameView.gameTime;
 			}
 			else
 			{
@@ -1053,8 +1051,8 @@ public class GameState{
 	private void releaseBlockSprites()
 	{
 		spriteLayer = null;
-		blockSprites = (Sprite[][])null;
-		blockRotations = (byte[][])null;
+		blockSprites = null;
+		blockRotations = null;
 	}
 	
 	// Moves all block sprites down one block row
@@ -1299,7 +1297,7 @@ public class GameState{
 	
 	private void fire()
 	{
-		addBullet((int)playColumn);
+		addBullet(playColumn);
 		// Starts the firing animation that animatePlayer runs.
 		playerSprite.setFrame(1);
 		boardDirty = true;
@@ -1792,7 +1790,7 @@ public class GameState{
 			{
 				// Each digit is a 6x9 cell of the strip at x = 6*digit. Other characters are
 				// skipped but still take up their 6-pixel slot, since x uses i.
-				digitsImage.draw(g, 0+6*(text.charAt(i)-48), 0, x+6*i, y, 6, 9, 0, true);
+				digitsImage.draw(g, 6*(text.charAt(i)-'0'), 0, x+6*i, y, 6, 9, 0, true);
 			}
 		}
 	}

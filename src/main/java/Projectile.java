@@ -223,11 +223,10 @@ public class Projectile extends Sprite {
                 if (this.collidesWith(this.world.getPlayerSprite(), true)) {
                     this.remove(true);
 
-                    GameState hitWorld=this.world;
                     GameState.gameOver = true;
                     // The explosion x comes from the player tile times 8, centred by half the
                     // player image width plus 4; y sits just above the bottom of the panel.
-                    hitWorld.addExplosion(((hitWorld.playColumn << 3) - (this.world.playerImage.getWidth() >> 1)) + (8 >> 1), GameView.panelHeight - this.world.playerImage.getHeight() - 1);
+                    this.world.addExplosion(((this.world.playColumn << 3) - (this.world.playerImage.getWidth() >> 1)) + 4, GameView.panelHeight - this.world.playerImage.getHeight() - 1);
                 }
             }
         }
