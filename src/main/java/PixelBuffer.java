@@ -30,12 +30,7 @@ public final class PixelBuffer {
     }
 
     public PixelBuffer(byte[] data, boolean allocatePixels) {
-        Image img;
-        if (allocatePixels) {
-            img = Image.createImage(data, 0, data.length);
-        } else {
-            img = Image.createImage(data, 0, data.length);
-        }
+        Image img = Image.createImage(data, 0, data.length);
 
         this.setSize(img.getWidth(), img.getHeight(), allocatePixels);
         if (allocatePixels) {

@@ -24,17 +24,15 @@ public class SoundManager implements PlayerListener {
     }
 
     public void load(String fileName, String playerType) {
-        String path = fileName;
         this.current = this.createPlayer(fileName, playerType);
         if (this.current == null) {
             return;
         }
 
-        this.players.put(path, this.current);
-        this.names.addElement(path);
-        Integer count = new Integer(0);
+        this.players.put(fileName, this.current);
+        this.names.addElement(fileName);
         // Loop counts are keyed by the Player, not by file name.
-        this.loopCounts.put(this.current, count);
+        this.loopCounts.put(this.current, new Integer(0));
     }
 
     public void playerUpdate(Player player, String event, Object data) {
@@ -60,25 +58,23 @@ public class SoundManager implements PlayerListener {
     }
 
     public void play(String fileName, int loops) {
-        String path = fileName;
-        if (this.players.containsKey(path)) {
-            this.current = (Player) this.players.get(path);
+        if (this.players.containsKey(fileName)) {
+            this.current = (Player) this.players.get(fileName);
             if (this.current != null) {
                 try {
-                    // 400 is Player.STARTED, so a sound that is already playing is not restarted.
-                    if (this.current.getState() == 400) {
+                    // A sound that is already playing is not restarted.
+                    if (this.current.getState() == Player.STARTED) {
                         return;
                     }
 
-                    // 300 is Player.PREFETCHED; this call only releases the player and does not
-                    // play, so a later call starts it.
-                    if (this.current.getState() == 300) {
+                    // A prefetched player is only released and not played, so a later call starts
+                    // it.
+                    if (this.current.getState() == Player.PREFETCHED) {
                         this.current.deallocate();
                         return;
                     }
 
-                    Integer loopCount = new Integer(loops);
-                    this.loopCounts.put(this.current, loopCount);
+                    this.loopCounts.put(this.current, new Integer(loops));
                     this.current.start();
                 } catch (Exception e) {
                 }
@@ -88,9 +84,8 @@ public class SoundManager implements PlayerListener {
     }
 
     public void stop(String fileName) {
-        String path = fileName;
-        if (this.players.containsKey(path)) {
-            this.current = (Player) this.players.get(path);
+        if (this.players.containsKey(fileName)) {
+            this.current = (Player) this.players.get(fileName);
             if (this.current != null) {
                 try {
                     this.current.stop();
@@ -109,7 +104,7 @@ public class SoundManager implements PlayerListener {
             InputStream input = GameView.instance.getClass().getResourceAsStream("/" + fileName);
             DataInputStream dataInput = new DataInputStream(input);
             player = Manager.createPlayer(dataInput, playerType);
-            if (player.getState() == 300) {
+            if (player.getState() == Player.PREFETCHED) {
                 player.deallocate();
             }
 
